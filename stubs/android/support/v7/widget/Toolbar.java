@@ -1,0 +1,16 @@
+/*
+ * Replaces the support library's Toolbar here (com.android.support:appcompat-v7 is served by no
+ * registry this project reaches): the framework's Toolbar under the support library's name, so that
+ * layouts can inflate it.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
