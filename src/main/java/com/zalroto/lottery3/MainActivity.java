@@ -75,9 +75,9 @@ public class MainActivity extends AppCompatActivity {
         rangeMax = sharedPref.getInt(KEY_RANGE_MAX,RANGE_MAX_DEFAULT);
 
         result = new ArrayList<>(0);
-        // Indexed directly by the drawn number, so only values 0..998 fit; a range reaching 999 or
+        // Indexed directly by the drawn number, so values 0..999 (the three slots) fit; a range
         // below 0 would throw on marking.
-        completeNumArr = new boolean[999];
+        completeNumArr = new boolean[1000];
 
         String strResult = sharedPref.getString(KEY_RESULT,"");
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                                         result = new ArrayList<String>(0);
                                         // Resets the drawn flags along with the list so both stay
                                         // in step.
-                                        completeNumArr = new boolean[999];
+                                        completeNumArr = new boolean[1000];
                                         editor.putString(KEY_RESULT,"");
                                         editor.commit();
                                         setRangeText();
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     // 参照情報クリア
                                     result = new ArrayList<String>(0);
-                                    completeNumArr = new boolean[999];
+                                    completeNumArr = new boolean[1000];
                                     editor.putString(KEY_RESULT,"");
                                     editor.commit();
                                     setRangeText();
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
                         // 参照情報クリア
                         result = new ArrayList<String>(0);
                         // Clearing keeps the current range and only drops the draws and their log.
-                        completeNumArr = new boolean[999];
+                        completeNumArr = new boolean[1000];
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString(KEY_RESULT, "");
                         editor.commit();
