@@ -52,9 +52,9 @@ public class MainActivityTest {
         assertEquals(str(R.string.action_clear), menu.findItem(R.id.action_clear).getTitle().toString());
         assertEquals(rangeLine(1, 100), text(activity, R.id.range));
         assertEquals(nextLine(1), text(activity, R.id.next));
-        assertEquals("???", text(activity, R.id.num0) + text(activity, R.id.num1) + text(activity, R.id.num2));
+        assertEquals("???", slots(activity));
         assertEquals(str(R.string.start), text(activity, R.id.start_stop));
-        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.result_log)).getChildCount());
+        assertEquals(List.of(), log(activity));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class MainActivityTest {
         int number = Integer.parseInt(prefs().getString("result", ""));
         assertTrue(number >= 1 && number <= 100);
         assertEquals(String.format("%03d", number),
-                text(activity, R.id.num0) + text(activity, R.id.num1) + text(activity, R.id.num2));
+                slots(activity));
         assertEquals(List.of(logLine(1, number)), log(activity));
         assertEquals(nextLine(2), text(activity, R.id.next));
         assertEquals(str(R.string.start), button.getText().toString());
@@ -215,6 +215,10 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String slots(MainActivity activity) {
+        return text(activity, R.id.num0) + text(activity, R.id.num1) + text(activity, R.id.num2);
+    }
+
     private static String rangeLine(int min, int max) {
         return str(R.string.range) + " : " + min + str(R.string.from_to) + max;
     }
@@ -243,7 +247,7 @@ public class MainActivityTest {
         for (int i = 0; i < times; i++) {
             button.performClick();
             button.performClick();
-            int number = Integer.parseInt(text(activity, R.id.num0) + text(activity, R.id.num1) + text(activity, R.id.num2));
+            int number = Integer.parseInt(slots(activity));
             assertEquals(logLine(log(activity).size(), number), log(activity).get(0));
             drawn.add(number);
         }
