@@ -68,8 +68,7 @@ public class MainActivityTest {
 
         int number = Integer.parseInt(prefs().getString("result", ""));
         assertTrue(number >= 1 && number <= 100);
-        assertEquals(String.format("%03d", number),
-                slots(activity));
+        assertEquals(String.format("%03d", number), slots(activity));
         assertEquals(List.of(logLine(1, number)), log(activity));
         assertEquals(nextLine(2), text(activity, R.id.next));
         assertEquals(str(R.string.start), button.getText().toString());
