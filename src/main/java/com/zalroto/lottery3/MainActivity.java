@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
         rangeMax = sharedPref.getInt(KEY_RANGE_MAX,RANGE_MAX_DEFAULT);
 
         result = new ArrayList<>(0);
-        // Indexed directly by the drawn number, so values 0..999 (the three slots) fit; a range
-        // below 0 would throw on marking.
+        // Indexed directly by the drawn number; the settings keep the range within 0..999 (the
+        // three slots).
         completeNumArr = new boolean[1000];
 
         String strResult = sharedPref.getString(KEY_RESULT,"");
@@ -243,9 +243,21 @@ public class MainActivity extends AppCompatActivity {
                     return ;
                 }
 
-                // Throws NumberFormatException on text that is not an integer.
-                int intMin = Integer.parseInt(strMin);
-                int intMax = Integer.parseInt(strMax);
+                // Text that is not an int, such as a lone "-" or too many digits, is refused.
+                int intMin, intMax;
+                try{
+                    intMin = Integer.parseInt(strMin);
+                    intMax = Integer.parseInt(strMax);
+                }catch(NumberFormatException e){
+                    showErrorDialog(R.string.message_range_limit);
+                    return ;
+                }
+
+                // The drawn flags and the three slots hold 0..999 only.
+                if(intMin < 0 || intMax > 999){
+                    showErrorDialog(R.string.message_range_limit);
+                    return ;
+                }
 
                 // Min > Max
                 if(intMin > intMax){

@@ -102,7 +102,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsRejectsEmptyAndReversedAndClosesOnUnchanged() {
+    public void settingsRejectsEmptyReversedAndOutOfBoundsAndClosesOnUnchanged() {
         MainActivity activity = launch();
 
         AlertDialog dialog = settings(activity, "", "100");
@@ -111,6 +111,11 @@ public class MainActivityTest {
 
         settings(activity, "50", "10");
         assertEquals(str(R.string.message_range), ShadowToast.getTextOfLatestToast());
+
+        settings(activity, "1", "9999999999");
+        assertEquals(str(R.string.message_range_limit), ShadowToast.getTextOfLatestToast());
+        settings(activity, "0", "1000");
+        assertEquals(str(R.string.message_range_limit), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
