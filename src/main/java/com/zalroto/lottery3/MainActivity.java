@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -54,20 +53,20 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // 出目欄
-        mNum0 = (TextView) findViewById(R.id.num0);
-        mNum1 = (TextView) findViewById(R.id.num1);
-        mNum2 = (TextView) findViewById(R.id.num2);
+        mNum0 = findViewById(R.id.num0);
+        mNum1 = findViewById(R.id.num1);
+        mNum2 = findViewById(R.id.num2);
 
         // ログ
-        mResultLog = (LinearLayout)findViewById(R.id.result_log);
+        mResultLog = findViewById(R.id.result_log);
 
-        mStartStop = (Button) findViewById(R.id.start_stop);
+        mStartStop = findViewById(R.id.start_stop);
         mStartStop.setOnClickListener(buttonStartStopClickListener);
 
         // 範囲初期化
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         // LayoutInflaterオブジェクト生成とsetting_range.xmlからビューを生成
         LayoutInflater inflater =
                 (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.setting_range, (ViewGroup)findViewById(R.id.setting_range));
+        View layout = inflater.inflate(R.layout.setting_range, findViewById(R.id.setting_range));
 
         // ダイアログ生成
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -215,8 +214,8 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(layout);
 
         // 既存設定値を反映
-        final EditText txtMin = (EditText) layout.findViewById(R.id.setting_min);
-        final EditText txtMax = (EditText) layout.findViewById(R.id.setting_max);
+        final EditText txtMin = layout.findViewById(R.id.setting_min);
+        final EditText txtMax = layout.findViewById(R.id.setting_max);
         txtMin.setText(String.valueOf(rangeMin));
         txtMax.setText(String.valueOf(rangeMax));
 

@@ -82,7 +82,7 @@ public class MainActivityTest {
         assertEquals(Set.of(1, 2, 3), drawAll(activity, 3));
         assertEquals(str(R.string.next) + " ---", text(activity, R.id.next));
 
-        ((Button) activity.findViewById(R.id.start_stop)).performClick();
+        activity.findViewById(R.id.start_stop).performClick();
         assertEquals(str(R.string.message_over), ShadowToast.getTextOfLatestToast());
         assertEquals(str(R.string.start), text(activity, R.id.start_stop));
     }
@@ -164,7 +164,7 @@ public class MainActivityTest {
         assertEquals(List.of(), log(activity));
 
         assertEquals(IntStream.rangeClosed(990, 999).boxed().collect(Collectors.toSet()), drawAll(activity, 10));
-        ((Button) activity.findViewById(R.id.start_stop)).performClick();
+        activity.findViewById(R.id.start_stop).performClick();
         assertEquals(str(R.string.message_over), ShadowToast.getTextOfLatestToast());
     }
 
