@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         if(strResult.length() > 0){
             // Results persist as one string joined by ";", in draw order, so list positions match
             // the numbered log lines.
-            String[] arrResult = sharedPref.getString(KEY_RESULT,"").split(";");
+            String[] arrResult = strResult.split(RESULT_CONNECTOR);
             for(int i = 0 ; i < arrResult.length ; i++){
                 result.add(arrResult[i]);
                 // Each stored entry must parse as an int, or this throws on start-up.
